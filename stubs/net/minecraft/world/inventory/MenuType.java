@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's menu types.
+package net.minecraft.world.inventory;
+
+public enum MenuType {
+	GENERIC_9x3
+}
