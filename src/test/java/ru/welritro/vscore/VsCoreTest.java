@@ -115,7 +115,8 @@ final class VsCoreTest {
 		assertEquals(true, wearer.containerMenu.getContainer().getItem(11).get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE));
 		assertEquals(new CapePayload(false, Map.of(wearer.getUUID(), "sakura")), last(wearer.payloads));
 		assertTrue(plain.payloads.isEmpty());
-		assertTrue(capes().contains(wearer.getUUID() + "\":\"sakura") && !capes().contains("dragon"), capes());
+		String saved = capes();
+		assertTrue(saved.contains(wearer.getUUID() + "\":\"sakura") && !saved.contains("dragon"), saved);
 
 		click(wearer, 11);
 		assertEquals("Плащ снят", text(wearer.bar));
