@@ -6,12 +6,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -99,7 +97,7 @@ final class CapeService {
 
 		ItemStack stack = new ItemStack(cape.icon());
 		stack.set(DataComponents.CUSTOM_NAME,
-			LegacyText.parse(cape.name()).withStyle((UnaryOperator<Style>) s -> s.withItalic(false)));
+			LegacyText.parse(cape.name()).withStyle(s -> s.withItalic(false)));
 
 		List<Component> lore = new ArrayList<>();
 		lore.add(line("&7" + cape.description()));
@@ -120,7 +118,7 @@ final class CapeService {
 	}
 
 	private static Component line(String legacy) {
-		return LegacyText.parse(legacy).withStyle((UnaryOperator<Style>) s -> s.withItalic(false));
+		return LegacyText.parse(legacy).withStyle(s -> s.withItalic(false));
 	}
 
 	private static ItemStack named(ItemStack stack, String name, String... lore) {

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -28,7 +27,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -76,33 +74,33 @@ public final class VsCore implements ModInitializer {
         PayloadTypeRegistry.clientboundPlay()
                 .register(CapePayload.TYPE, CapePayload.CODEC);
 
-        ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) s -> server = s);
+        ServerLifecycleEvents.SERVER_STARTED.register(s -> server = s);
 
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, s) ->
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, s) ->
                 capes.onJoin(s, handler.getPlayer()));
 
         // Vanilla chat is cancelled and replaced by our own formatted broadcast.
-        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((ServerMessageEvents.AllowChatMessage) (message, sender, params) -> {
+        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, sender, params) -> {
             broadcastChat(sender, message.decoratedContent().getString());
             return false;
         });
 
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, s) ->
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, s) ->
                 s.getPlayerList().broadcastSystemMessage(
                         Component.literal("+ ").withStyle(ChatFormatting.GREEN)
                                 .append(LegacyText.parse(Perms.displayName(handler.getPlayer()))), false));
-        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, s) -> {
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, s) -> {
             gateCooldown.remove(handler.getPlayer().getUUID());
             s.getPlayerList().broadcastSystemMessage(
                     Component.literal("- ").withStyle(ChatFormatting.RED)
                             .append(LegacyText.parse(Perms.displayName(handler.getPlayer()))), false);
         });
 
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) (dispatcher, registryAccess, environment) ->
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
                 registerCommands(dispatcher));
 
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) this::tick);
-        PlayerBlockBreakEvents.BEFORE.register((PlayerBlockBreakEvents.Before) (level, player, pos, state, blockEntity) ->
+        ServerTickEvents.END_SERVER_TICK.register(this::tick);
+        PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, blockEntity) ->
                 !(player instanceof ServerPlayer sp)
                         || (!insideGateFrame(level, pos) || Perms.has(sp, "servercore.admin")));
 
@@ -139,7 +137,7 @@ public final class VsCore implements ModInitializer {
     private void broadcastChat(ServerPlayer sender, String text) {
         MutableComponent line = LegacyText.parse(Perms.displayName(sender))
                 .append(Component.literal(" » ")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(TextColor.fromRgb(0xEC4899))))
+                        .withStyle(s -> s.withColor(TextColor.fromRgb(0xEC4899))))
                 .append(Component.literal(calmCaps(text)).withStyle(ChatFormatting.WHITE));
         sender.level().getServer().getPlayerList().broadcastSystemMessage(line, false);
     }

@@ -33,6 +33,6 @@ public final class VsCoreClient implements ClientModInitializer {
             });
         });
 
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> CAPES.clear());
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> CAPES.clear());
     }
 }
