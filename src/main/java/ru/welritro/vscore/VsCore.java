@@ -102,7 +102,7 @@ public final class VsCore implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(this::tick);
         PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, blockEntity) ->
                 !(player instanceof ServerPlayer sp)
-                        || (!insideGateFrame(level, pos) || Perms.has(sp, "servercore.admin")));
+                        || !insideGateFrame(level, pos) || Perms.has(sp, "servercore.admin"));
 
         LOG.info("VsCore ready: {} gate(s), End closed: {}",
                 settings.gates.size(), settings.endClosed);
