@@ -27,7 +27,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import ru.welritro.vscore.client.VsCoreClient;
 
-/** The jobs, through the stand-in server; Alice, the first modded player, is this JVM's own client. */
+/** Each feature, through the stand-in server; Alice, the first modded player, is this JVM's own client. */
 final class VsCoreTest {
 
 	@TempDir
