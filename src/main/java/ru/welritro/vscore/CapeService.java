@@ -96,8 +96,7 @@ final class CapeService {
 		boolean equipped = cape.id().equals(store.get(player.getUUID()));
 
 		ItemStack stack = new ItemStack(cape.icon());
-		stack.set(DataComponents.CUSTOM_NAME,
-			LegacyText.parse(cape.name()).withStyle(s -> s.withItalic(false)));
+		stack.set(DataComponents.CUSTOM_NAME, line(cape.name()));
 
 		List<Component> lore = new ArrayList<>();
 		lore.add(line("&7" + cape.description()));
